@@ -26,6 +26,11 @@ import androidx.core.content.pm.PackageInfoCompat;
 import com.pelmezo.ludobestclub.R;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public final class AppUpdater {
 
@@ -35,10 +40,10 @@ public final class AppUpdater {
     private static final String PREF_SNOOZED_UNTIL = "snoozed_until";
 
     public final Activity activity;
-    public final HttpClient httpClient;
+    public final OkHttpClient httpClient;
     public final SharedPreferences prefs;
     public volatile UpdateInfo latestUpdate;
-    public HttpCall downloadTask;
+    public Call downloadTask;
     public Dialog dialog;
     public UpdateState state = UpdateState.AVAILABLE;
     public File downloadedFile;
@@ -55,10 +60,10 @@ public final class AppUpdater {
         this.activity = activity;
         prefs = activity.getSharedPreferences("app_updater", Context.MODE_PRIVATE);
 
-        HttpClientBuilder builder = new HttpClientBuilder();
-        builder.connectTimeout = TimeoutUtil.fromSeconds(15L);
-        builder.readTimeout = TimeoutUtil.fromSeconds(60L);
-        httpClient = new HttpClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        httpClient = builder.build();
     }
 
     public final void checkForUpdate(boolean showError) {
@@ -68,12 +73,12 @@ public final class AppUpdater {
 
             // The timestamp parameter bypasses intermediate caches.
             String url = UPDATE_MANIFEST_URL + "?t=" + checkStartTime;
-            HttpRequestBuilder builder = new HttpRequestBuilder((byte) 6);
+            Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.header("Cache-Control", "no-cache");
-            HttpRequest request = new HttpRequest(builder);
+            Request request = builder.build();
 
-            HttpCall call = new HttpCall(httpClient, request);
+            Call call = httpClient.newCall(request);
             call.enqueue(new UpdateCheckCallback(this, showError));
         }
     }
@@ -210,11 +215,11 @@ public final class AppUpdater {
         setState(UpdateState.DOWNLOADING);
         progressBar.setIndeterminate(true);
 
-        HttpRequestBuilder builder = new HttpRequestBuilder((byte) 6);
+        Request.Builder builder = new Request.Builder();
         builder.url(update.downloadUrl);
-        HttpRequest request = new HttpRequest(builder);
+        Request request = builder.build();
 
-        downloadTask = new HttpCall(httpClient, request);
+        downloadTask = httpClient.newCall(request);
 
         downloadTask.enqueue(new DownloadCallback(this, partialFile, destination, (byte) 2));
     }

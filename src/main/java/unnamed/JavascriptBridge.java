@@ -10,7 +10,8 @@ import android.webkit.WebView;
 
 import androidx.core.content.ContextCompat;
 
-import com.pelmezo.bankerludo2.MainActivity;
+import com.onesignal.OneSignal;
+import com.pelmezo.ludobestclub.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public final class JavascriptBridge {
         MainActivity activity = this.activity;
         try {
             String token;
-            int flags = MainActivity.NO_FLAGS;
+            int flags = MainActivity.DEFAULT_CODE;
             activity.refreshFcmTokenSync();
             token = activity.fcmToken;
             if (token != null) return token;
@@ -44,6 +45,7 @@ public final class JavascriptBridge {
 
     @JavascriptInterface
     public void addTag(String key, String value) {
+        OneSignal.getUser().addTag(key, value);
     }
 
     @JavascriptInterface
@@ -93,7 +95,7 @@ public final class JavascriptBridge {
                     versionName = "";
                 }
                 json.put("current_version", versionName);
-                int versionCode = updater.getInstalledVersionCode();
+                long versionCode = updater.getInstalledVersionCode();
                 json.put("current_version_code", versionCode);
                 // Without update info, the latest version is empty and its code is 0.
                 String latestVersion = info != null ? info.versionName : "";
@@ -163,11 +165,11 @@ public final class JavascriptBridge {
         MainActivity activity = this.activity;
         try {
             // Without session preferences, an empty JSON object is returned.
-            if (activity.sessionPrefs == null) return "{}";
+            if (activity.loginPrefs == null) return "{}";
             JSONObject info = new JSONObject();
-            long loginTimestamp = activity.sessionPrefs.getLong("login_timestamp", 0L);
-            String sessionStatus = activity.sessionPrefs.getString("user_session", "");
-            String userData = activity.sessionPrefs.getString("user_data", "");
+            long loginTimestamp = activity.loginPrefs.getLong("login_timestamp", 0L);
+            String sessionStatus = activity.loginPrefs.getString("user_session", "");
+            String userData = activity.loginPrefs.getString("user_data", "");
             boolean hasUserData = !userData.isEmpty();
             // has_session is true only for a positive login timestamp.
             info.put("has_session", loginTimestamp > 0L);
@@ -219,7 +221,7 @@ public final class JavascriptBridge {
 
     @JavascriptInterface
     public boolean isSessionCached() {
-        int flags = MainActivity.NO_FLAGS;
+        int flags = MainActivity.DEFAULT_CODE;
         return activity.isLoggedIn();
     }
 
@@ -309,7 +311,7 @@ public final class JavascriptBridge {
             boolean databaseEnabled = activity.webView.getSettings().getDatabaseEnabled();
             info.put("database_enabled", databaseEnabled);
 
-            boolean networkAvailable = activity.isNetworkAvailable();
+            boolean networkAvailable = activity.isNetworkConnected();
             info.put("network_available", networkAvailable);
 
             info.toString();

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelmezo.ludobestclub.MainActivity;
 import com.pelmezo.ludobestclub.R;
 
 import java.util.Map;

@@ -16,6 +16,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -30,24 +33,16 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 import unnamed.AppChromeClient;
-import unnamed.CallbackRegistry;
-import unnamed.HttpRequestExecutor;
 import unnamed.MainWebViewClient;
-import unnamed.TimeoutUtils;
 import unnamed.SplashKeepCondition;
-import unnamed.HttpClientBuilder;
-import unnamed.HttpClient;
 import unnamed.AppConfigConstants;
-import unnamed.HttpRequestBuilder;
-import unnamed.ActivityInitializer;
-import unnamed.ActivityCreateListener;
-import unnamed.FileChooserLauncher;
-import unnamed.BaseActivity;
-import unnamed.HttpRequest;
 import unnamed.MinimalWebViewClient;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
 
@@ -64,7 +59,7 @@ public class MainActivity extends BaseActivity {
     public android.widget.TextView errorMessage;
     public android.widget.Button retryButton;
     public android.webkit.ValueCallback<android.net.Uri[]> fileCallback;
-    public FileChooserLauncher fileChooserLauncher;
+    public ActivityResultLauncher<Intent> fileChooserLauncher;
     public android.net.Uri cameraPhotoUri;
     public android.webkit.PermissionRequest pendingPermissionRequest;
 
@@ -110,24 +105,20 @@ public class MainActivity extends BaseActivity {
     public String lastSslUrl = null;
     public long lastSslTime = 0;
 
-    public MainActivity() {
-        // Registers the app-compat saved-state provider and context listener
-        ((CallbackRegistry) savedStateController.registry).registerProvider("androidx:appcompat",
-                new ActivityInitializer(this));
-        addContextAvailableListener(new ActivityCreateListener(this));
-    }
+    // Read by the JavaScript bridge
+    public String fcmToken;
+    public unnamed.AppUpdater updateManager;
 
-    public static HttpClient buildHttpClient() {
-        HttpClientBuilder b = new HttpClientBuilder();
-        b.connectTimeout = TimeoutUtils.toMillis(10L, TimeUnit.SECONDS);
-        b.readTimeout = TimeoutUtils.toMillis(15L, TimeUnit.SECONDS);
-        b.writeTimeout = TimeoutUtils
-                .toMillis(15L, TimeUnit.SECONDS);
-        b.retryOnConnectionFailure = true;
-        b.followRedirects = true;
-        b.followSslRedirects = true;
-        b.interceptors.add(new unnamed.LoggingInterceptor());
-        return new HttpClient(b);
+    public static OkHttpClient buildHttpClient() {
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        b.connectTimeout(10L, TimeUnit.SECONDS);
+        b.readTimeout(15L, TimeUnit.SECONDS);
+        b.writeTimeout(15L, TimeUnit.SECONDS);
+        b.retryOnConnectionFailure(true);
+        b.followRedirects(true);
+        b.followSslRedirects(true);
+        b.addInterceptor(new HttpLoggingInterceptor());
+        return b.build();
     }
 
     // Returns the last path segment (page name) of a URL, "index.php" for a bare host
@@ -219,9 +210,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            fileChooserLauncher = activityResultRegistry.register(
-                    "activity_rq#" + nextLocalRequestCode.getAndIncrement(), this,
-                    new unnamed.ActivityResultContract(1),
+            fileChooserLauncher = registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
                     new unnamed.ActivityResultHandler(2, this));
 
             setContentView(R.layout.activity_main);
@@ -284,7 +274,7 @@ public class MainActivity extends BaseActivity {
                 externalAppDomains.add(externalDomains[i]);
             }
 
-            getBackDispatcher().addCallback(this,
+            getOnBackPressedDispatcher().addCallback(this,
                     new unnamed.BackPressedCallback(this));
 
             setupMinimalWebView();
@@ -486,11 +476,11 @@ public class MainActivity extends BaseActivity {
                     try {
                         String banCheckUrlWithDevice = banCheckUrl
                                 + (banCheckUrl.contains("?") ? "&" : "?") + "device_id=" + deviceId;
-                        HttpClient client = buildHttpClient();
-                        HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+                        OkHttpClient client = buildHttpClient();
+                        Request.Builder requestBuilder = new Request.Builder();
                         requestBuilder.url(banCheckUrlWithDevice);
-                        HttpRequest request = new HttpRequest(requestBuilder);
-                        new HttpRequestExecutor(client, request)
+                        Request request = requestBuilder.build();
+                        client.newCall(request)
                                 .enqueue(new unnamed.BanCheckCallback(18, this));
                     } catch (Exception ex) {
                         Log.e("MainActivity", "Error setting up ban check request", ex);
@@ -604,9 +594,9 @@ public class MainActivity extends BaseActivity {
 
         webView.setWebViewClient(new MainWebViewClient(this));
         webView.setWebChromeClient(new AppChromeClient(this, 1));
-        webView.addJavascriptInterface(new unnamed.OneSignalJsBridge(this),
+        webView.addJavascriptInterface(new unnamed.JavascriptBridge(this),
                 "OneSignalInterface");
-        webView.addJavascriptInterface(new unnamed.AndroidJsBridge(this), "Android");
+        webView.addJavascriptInterface(new unnamed.JavascriptBridge(this), "Android");
 
         webViewReady = true;
         loadWebsite();
@@ -1343,7 +1333,7 @@ public class MainActivity extends BaseActivity {
                     errorIconContainer.setVisibility(android.view.View.VISIBLE);
                 }
                 if (errorAnimation != null) {
-                    errorAnimation.c();
+                    errorAnimation.cancelAnimation();
                     errorAnimation.setVisibility(android.view.View.GONE);
                 }
                 if (errorTitle != null) {
@@ -1369,7 +1359,7 @@ public class MainActivity extends BaseActivity {
                     errorTitle.setText(R.string.connection_error_title);
                 }
                 if (errorAnimation != null) {
-                    errorAnimation.c();
+                    errorAnimation.cancelAnimation();
                     errorAnimation.setVisibility(android.view.View.GONE);
                 }
             }
@@ -1612,22 +1602,22 @@ public class MainActivity extends BaseActivity {
 
     public final void warmUpConnection() {
         try {
-            HttpClientBuilder b = new HttpClientBuilder();
-            b.connectTimeout = TimeoutUtils.toMillis(5L, TimeUnit.SECONDS);
-            b.readTimeout = TimeoutUtils.toMillis(5L, TimeUnit.SECONDS);
-            b.retryOnConnectionFailure = true;
-            b.followRedirects = true;
-            HttpClient client = new HttpClient(b);
+            OkHttpClient.Builder b = new OkHttpClient.Builder();
+            b.connectTimeout(5L, TimeUnit.SECONDS);
+            b.readTimeout(5L, TimeUnit.SECONDS);
+            b.retryOnConnectionFailure(true);
+            b.followRedirects(true);
+            OkHttpClient client = b.build();
 
             if (baseUrl != null) {
-                HttpRequestBuilder headRequestBuilder = new HttpRequestBuilder();
+                Request.Builder headRequestBuilder = new Request.Builder();
                 headRequestBuilder.url(baseUrl);
                 headRequestBuilder.method("HEAD", null);
                 headRequestBuilder.header("User-Agent",
                         "Mozilla/5.0 (Linux; Android " + android.os.Build.VERSION.RELEASE
                                 + "; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36");
-                HttpRequest headRequest = new HttpRequest(headRequestBuilder);
-                new HttpRequestExecutor(client, headRequest)
+                Request headRequest = headRequestBuilder.build();
+                client.newCall(headRequest)
                         .enqueue(new unnamed.ConnectionWarmupCallback(29));
             }
         } catch (Exception e) {
@@ -1996,6 +1986,17 @@ public class MainActivity extends BaseActivity {
                     Log.e("MainActivity", "Error parsing OneSignal custom data", e);
                 }
             }
+        }
+    }
+
+    // Asks Firebase Messaging for the token and keeps it; a failure leaves the stored token in use
+    public final void refreshFcmTokenSync() {
+        try {
+            fcmToken = com.google.android.gms.tasks.Tasks.await(
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken(), 10, TimeUnit.SECONDS);
+            unnamed.NotificationHelper.saveToken(this, fcmToken);
+        } catch (Exception e) {
+            Log.w("MainActivity", "FCM token refresh failed: " + e.getMessage());
         }
     }
 

@@ -148,11 +148,11 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 page = url;
             }
-            if (page.contains("/")) {
-                page = page.substring(page.lastIndexOf("/") + 1);
-            }
             if (page.contains("?")) {
                 page = page.substring(0, page.indexOf("?"));
+            }
+            if (page.contains("/")) {
+                page = page.substring(page.lastIndexOf("/") + 1);
             }
             if (!page.isEmpty()) {
                 return page;
@@ -1414,7 +1414,8 @@ public class MainActivity extends AppCompatActivity {
             Intent currentIntent = getIntent();
             if (currentIntent != null && currentIntent.hasExtra("notification_page")) {
                 String notificationPage = currentIntent.getStringExtra("notification_page");
-                urlToLoad = baseUrl.replace("index.php", notificationPage);
+                urlToLoad = baseUrl.endsWith("index.php") ? baseUrl.replace("index.php", notificationPage)
+                        : baseUrl + separator + notificationPage;
                 currentIntent.removeExtra("notification_page");
             }
 
@@ -1422,7 +1423,7 @@ public class MainActivity extends AppCompatActivity {
                 String deepLinkPath = currentIntent.getStringExtra("deep_link_path");
                 String deepLinkQuery = currentIntent.getStringExtra("deep_link_query");
 
-                String root = baseUrl.replace("index.php", "");
+                String root = baseUrl.endsWith("index.php") ? baseUrl.replace("index.php", "") : baseUrl + separator;
                 String path = deepLinkPath.substring(1);
                 urlToLoad = root + path;
 

@@ -2153,8 +2153,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            if (fileCallback != null && anyPermissionGranted && hasStoragePermission()) {
+            // The chooser opens with storage access (the camera is optional); without it the page's
+            // file input is answered empty, or it would stay open
+            if (fileCallback != null && hasStoragePermission()) {
                 openFileChooser();
+            } else if (fileCallback != null) {
+                fileCallback.onReceiveValue(null);
+                fileCallback = null;
             }
 
             if (pendingPermissionRequest != null) {

@@ -12,6 +12,9 @@ public final class UpdateDialogDismissListener implements DialogInterface.OnDism
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        updater.dialog = null;
+        // A dialog shown since then stays the updater's
+        if (updater.dialog == dialog) {
+            updater.dialog = null;
+        }
     }
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.util.Log;
-
-import com.onesignal.OneSignal;
 import com.onesignal.user.state.IUserStateObserver;
 import com.onesignal.user.state.UserChangedState;
 import com.pelmezo.ludobestclub.MainActivity;
@@ -19,13 +16,6 @@ public final class PushUserObserver implements IUserStateObserver {
 
     @Override
     public void onUserStateChange(UserChangedState state) {
-        try {
-            String id = OneSignal.getUser().getPushSubscription().getId();
-            if (id != null && !id.isEmpty()) {
-                activity.oneSignalId = id;
-            }
-        } catch (Exception e) {
-            Log.w("MainActivity", "Could not read OneSignal subscription id", e);
-        }
+        new MainActionRunnable(activity, 18).run();
     }
 }

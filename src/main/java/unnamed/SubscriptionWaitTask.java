@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.onesignal.OneSignal;
 import com.pelmezo.ludobestclub.MainActivity;
 
 /**
@@ -27,17 +26,10 @@ public final class SubscriptionWaitTask implements Runnable {
 
     @Override
     public void run() {
-        String id = activity.oneSignalId;
-        if (id == null || id.isEmpty()) {
-            try {
-                id = OneSignal.getUser().getPushSubscription().getId();
-                if (id != null && !id.isEmpty()) {
-                    activity.oneSignalId = id;
-                }
-            } catch (Exception e) {
-                Log.w("MainActivity", "OneSignal not ready: " + e.getMessage());
-            }
+        if (activity.oneSignalId == null || activity.oneSignalId.isEmpty()) {
+            new MainActionRunnable(activity, 18).run();
         }
+        String id = activity.oneSignalId;
         if (id == null || id.isEmpty()) {
             if (System.currentTimeMillis() - startTime < TIMEOUT_MS) {
                 handler.postDelayed(this, RETRY_MS);

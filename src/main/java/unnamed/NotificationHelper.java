@@ -1,15 +1,11 @@
 package unnamed;
 
 import android.content.Context;
-import android.util.Log;
-
-import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * Keeps the FCM token in SharedPreferences ("fcm_prefs", key "fcm_token").
  */
 public final class NotificationHelper {
-    private static final String TAG = "NotificationHelper";
     private static final String PREFS = "fcm_prefs";
     private static final String KEY_TOKEN = "fcm_token";
 
@@ -22,17 +18,5 @@ public final class NotificationHelper {
 
     public static String loadToken(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_TOKEN, null);
-    }
-
-    /**
-     * Asks Firebase for the token asynchronously; without a FirebaseApp nothing is stored.
-     */
-    public static void init(Context context) {
-        final Context appContext = context.getApplicationContext();
-        try {
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> saveToken(appContext, token));
-        } catch (IllegalStateException e) {
-            Log.w(TAG, "Firebase not initialized, FCM token unavailable", e);
-        }
     }
 }

@@ -70,10 +70,10 @@ public class LxludoFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("fcm_url", url);
             }
             if (page != null) {
-                intent.putExtra("fcm_page", page);
+                intent.putExtra("notification_page", page);
             }
-            // The loop runs after the puts above, so a data key named url or page replaces fcm_url
-            // or fcm_page with its own value.
+            // The loop runs after the puts above, so a data key named url replaces fcm_url with its
+            // own value.
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 intent.putExtra("fcm_" + entry.getKey(), entry.getValue());
             }

@@ -1987,6 +1987,11 @@ public class MainActivity extends AppCompatActivity {
                     Log.e("MainActivity", "Error parsing OneSignal custom data", e);
                 }
             }
+
+            if (intent.hasExtra("notification_page")) {
+                getIntent().putExtra("notification_page", intent.getStringExtra("notification_page"));
+                loadWebsite();
+            }
         }
     }
 

@@ -93,8 +93,16 @@ public class PushTest {
         assertEquals("Roll the dice", posted.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("ludomatch.php", tap.getStringExtra("fcm_page"));
         assertEquals("7", tap.getStringExtra("fcm_match"));
+
+        MainActivity running = start();
+        running.onNewIntent(tap);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(running.webView).getLastLoadedUrl().startsWith(SITE + "/ludomatch.php"));
+
+        MainActivity cold = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(shadowOf(cold.webView).getLastLoadedUrl().startsWith(SITE + "/ludomatch.php"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public final class MainActionRunnable implements Runnable {
                 activity.warmUpConnection();
                 return;
             case 6:
-                checkBanOrVersion(activity);
+                activity.runOnUiThread(activity::checkBanOrVersion);
                 return;
             case 12:
                 if (!activity.networkAvailable) {
@@ -88,17 +88,5 @@ public final class MainActionRunnable implements Runnable {
             default:
                 Log.w("MainActivity", "Unknown action " + action);
         }
-    }
-
-    // With a ban check URL the device is checked first (BanCheckCallback goes on to the version check)
-    private static void checkBanOrVersion(MainActivity activity) {
-        String banCheckUrl = activity.banCheckUrl;
-        if (banCheckUrl == null || banCheckUrl.isEmpty() || activity.deviceId == null || activity.deviceId.isEmpty()) {
-            activity.runOnUiThread(activity::checkAppVersion);
-            return;
-        }
-        String url = banCheckUrl + (banCheckUrl.contains("?") ? "&" : "?") + "device_id=" + activity.deviceId;
-        MainActivity.buildHttpClient().newCall(new okhttp3.Request.Builder().url(url).build())
-                .enqueue(new BanCheckCallback(18, activity));
     }
 }

@@ -471,28 +471,34 @@ public class MainActivity extends AppCompatActivity {
             Log.e("MainActivity", "Error in setupHardcodedConfig", e);
             configLoaded = true;
             hideLoadingOverlay();
-            if (banCheckUrl != null && !banCheckUrl.isEmpty()) {
-                if (deviceId != null && !deviceId.isEmpty()) {
-                    try {
-                        String banCheckUrlWithDevice = banCheckUrl
-                                + (banCheckUrl.contains("?") ? "&" : "?") + "device_id=" + deviceId;
-                        OkHttpClient client = buildHttpClient();
-                        Request.Builder requestBuilder = new Request.Builder();
-                        requestBuilder.url(banCheckUrlWithDevice);
-                        Request request = requestBuilder.build();
-                        client.newCall(request)
-                                .enqueue(new unnamed.BanCheckCallback(18, this));
-                    } catch (Exception ex) {
-                        Log.e("MainActivity", "Error setting up ban check request", ex);
-                        checkAppVersion();
-                    }
-                } else {
-                    Log.w("MainActivity", "Device ID not available, skipping ban check");
+            checkBanOrVersion();
+        }
+    }
+
+    // With a ban check URL and a device id the device is checked first (BanCheckCallback goes on to
+    // the version check)
+    public final void checkBanOrVersion() {
+        if (banCheckUrl != null && !banCheckUrl.isEmpty()) {
+            if (deviceId != null && !deviceId.isEmpty()) {
+                try {
+                    String banCheckUrlWithDevice = banCheckUrl
+                            + (banCheckUrl.contains("?") ? "&" : "?") + "device_id=" + deviceId;
+                    OkHttpClient client = buildHttpClient();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(banCheckUrlWithDevice);
+                    Request request = requestBuilder.build();
+                    client.newCall(request)
+                            .enqueue(new unnamed.BanCheckCallback(18, this));
+                } catch (Exception ex) {
+                    Log.e("MainActivity", "Error setting up ban check request", ex);
                     checkAppVersion();
                 }
             } else {
+                Log.w("MainActivity", "Device ID not available, skipping ban check");
                 checkAppVersion();
             }
+        } else {
+            checkAppVersion();
         }
     }
 

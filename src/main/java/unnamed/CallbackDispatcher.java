@@ -131,8 +131,11 @@ public class CallbackDispatcher implements ResultCallback, ValueSupplier, Scroll
         } else {
             final String who = request.who;
             // A request whose fragment is no longer in the store is logged and otherwise dropped.
-            if (fragment.fragmentStore.findByWho(who) == null) {
+            final androidx.fragment.app.Fragment target = fragment.fragmentStore.findByWho(who);
+            if (target == null) {
                 Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
+            } else {
+                target.onRequestPermissionsResult(request.requestCode, permissions, grantResults);
             }
         }
     }

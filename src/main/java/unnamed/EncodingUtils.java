@@ -255,9 +255,9 @@ public abstract class EncodingUtils {
 
         ContentResolver resolver = ctx.getContentResolver();
         uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        // A failed insert only logs a warning and returns without throwing.
+        // A failed insert logs a warning and throws, so the caller does not report the image as saved.
         if (uri == null) {SplashKeepCondition.warn("MediaStore insert failed");
-            return;}
+            throw new IOException("MediaStore insert failed");}
         try (OutputStream os = resolver.openOutputStream(uri)) {
             if (os == null) throw new IOException("No output stream for " + uri);
             os.write(img.bytes);

@@ -37,9 +37,9 @@ public final class ImmutableArrayList extends ImmutableListBase {
     public final int copyIntoArray(Object[] target, int offset) {
         Object[] source = this.array;
         int count = this.size;
-        // Copies the size elements to the start of target and returns how many were written.
-        System.arraycopy(source, 0, target, 0, count);
-        return count;
+        // Copies the size elements into target from offset and returns the index after the last one.
+        System.arraycopy(source, 0, target, offset, count);
+        return offset + count;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -15,6 +16,8 @@ import com.pelmezo.ludobestclub.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.concurrent.FutureTask;
 
 public final class JavascriptBridge {
     public final MainActivity activity;
@@ -269,15 +272,23 @@ public final class JavascriptBridge {
     public String testWebSocketSupport() {
         MainActivity activity = this.activity;
         try {
+            // The WebViews are used on the UI thread only: a call from the bridge thread runs there
+            // and waits for its answer.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                FutureTask<String> onUiThread = new FutureTask<>(this::testWebSocketSupport);
+                activity.runOnUiThread(onUiThread);
+                return onUiThread.get();
+            }
             JSONObject info = new JSONObject();
 
             String webViewVersion = "Unknown";
             try {
                 // Below API 26 the version stays "Unknown". A throwaway WebView is created just to
-                // read its user agent.
+                // read its user agent, then destroyed.
                 if (Build.VERSION.SDK_INT >= 26) {
                     WebView tempWebView = new WebView(activity);
                     String userAgent = tempWebView.getSettings().getUserAgentString();
+                    tempWebView.destroy();
                     webViewVersion = userAgent;
                     if (userAgent.contains("Chrome/")) {
                         // Keeps the text after "Chrome/" up to the next space: "X Chrome/1.2.3
@@ -318,8 +329,8 @@ public final class JavascriptBridge {
             return info.toString();
         } catch (Exception e) {
             Log.e("MainActivity", "Error testing WebSocket support via JS interface", e);
-            // On failure, the object holds only an error key with the exception message.
-            return "{\"error\":\"" + e.getMessage() + "\"}";
+            // On failure, the object holds only an error key with the exception message, quoted.
+            return "{\"error\":" + JSONObject.quote(e.getMessage()) + "}";
         }
     }
 }

@@ -108,6 +108,10 @@ public class MainActivity extends AppCompatActivity {
     // Read by the JavaScript bridge
     public String fcmToken;
     public unnamed.AppUpdater updateManager;
+    // Added by setupOneSignal, removed at destroy
+    public unnamed.PushUserObserver pushUserObserver;
+    public unnamed.PushSubscriptionObserver2 pushSubscriptionObserver;
+    public unnamed.NotificationClickListener notificationClickListener;
 
     public static OkHttpClient buildHttpClient() {
         OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -1140,13 +1144,15 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            String liveUrlBase = baseUrl.substring(0, baseUrl.indexOf("/", 8));
-            return url.startsWith(liveUrlBase);
+            int pathStart = baseUrl.indexOf("/", 8);
+            String liveUrlBase = pathStart < 0 ? baseUrl : baseUrl.substring(0, pathStart);
+            return url.startsWith(liveUrlBase + "/");
         } catch (Exception e) {
             Log.e("MainActivity", "Error checking base domain for URL: " + url, e);
             try {
-                String liveUrlBase = baseUrl.substring(0, baseUrl.indexOf("/", 8));
-                return url.startsWith(liveUrlBase);
+                int pathStart = baseUrl.indexOf("/", 8);
+                String liveUrlBase = pathStart < 0 ? baseUrl : baseUrl.substring(0, pathStart);
+                return url.startsWith(liveUrlBase + "/");
             } catch (Exception e2) {
                 Log.e("MainActivity", "Error in fallback domain check", e2);
                 return isBaseDomainFallback(url);
@@ -2023,11 +2029,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        OneSignal.getUser().addObserver(new unnamed.PushUserObserver(this));
+        OneSignal.getUser().addObserver(pushUserObserver = new unnamed.PushUserObserver(this));
 
-        OneSignal.getUser().getPushSubscription().addObserver(new unnamed.PushSubscriptionObserver2(this, 0));
+        OneSignal.getUser().getPushSubscription().addObserver(pushSubscriptionObserver = new unnamed.PushSubscriptionObserver2(this, 0));
 
-        OneSignal.getNotifications().addClickListener(new unnamed.NotificationClickListener(this));
+        OneSignal.getNotifications().addClickListener(notificationClickListener = new unnamed.NotificationClickListener(this));
         Handler subscriptionHandler = new Handler(Looper.getMainLooper());
         long startTime = System.currentTimeMillis();
 
@@ -2129,6 +2135,12 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("MainActivity", "Error unregistering network callback", e);
             }
+        }
+
+        if (pushUserObserver != null) {
+            OneSignal.getUser().removeObserver(pushUserObserver);
+            OneSignal.getUser().getPushSubscription().removeObserver(pushSubscriptionObserver);
+            OneSignal.getNotifications().removeClickListener(notificationClickListener);
         }
     }
 

@@ -242,7 +242,10 @@ public class MainScreenTest {
         assertTrue(activity.isBaseDomain(MAIN));
         assertTrue(activity.isBaseDomain("https://www.portal.boardgame.example/x"));
         assertFalse(activity.isBaseDomain(null));
-        assertFalse(activity.isBaseDomain("https://news.example.org/"));
+        for (String url : new String[] { "https://news.example.org/", "https://news.example.org/?via=paytm.com",
+                "https://portal.boardgame.example.news.example.org/" }) {
+            assertFalse(url, activity.isBaseDomain(url));
+        }
     }
 
     @Test

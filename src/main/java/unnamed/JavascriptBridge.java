@@ -31,12 +31,9 @@ public final class JavascriptBridge {
      * then an empty string. Never returns null, and any exception also yields an empty string.
      */
     public final String resolveFcmToken() {
-        MainActivity activity = this.activity;
         try {
-            String token;
-            int flags = MainActivity.DEFAULT_CODE;
             activity.refreshFcmTokenSync();
-            token = activity.fcmToken;
+            String token = activity.fcmToken;
             if (token != null) return token;
             token = NotificationHelper.loadToken(activity);
             return token != null ? token : "";
@@ -83,7 +80,6 @@ public final class JavascriptBridge {
         String jsonString = "{}";
         AppUpdater updater = activity.updateManager;
         if (updater != null) {
-            jsonString = "";
             JSONObject json = new JSONObject();
             try {
                 UpdateInfo info = updater.latestUpdate;
@@ -105,10 +101,9 @@ public final class JavascriptBridge {
                 json.put("latest_version", latestVersion);
                 long latestVersionCode = info != null ? info.versionCode : 0L;
                 json.put("latest_version_code", latestVersionCode);
-                UpdateInfo latest = updater.latestUpdate;
                 // True only when update info exists and its version code is higher than the
                 // installed one.
-                boolean updateAvailable = latest != null && latest.versionCode > updater.getInstalledVersionCode();
+                boolean updateAvailable = info != null && info.versionCode > updater.getInstalledVersionCode();
                 json.put("update_available", updateAvailable);
                 boolean forceUpdate = info != null && info.forceUpdate;
                 json.put("force_update", forceUpdate);
@@ -126,7 +121,6 @@ public final class JavascriptBridge {
 
     @JavascriptInterface
     public String getDeviceInfo() {
-        MainActivity activity = this.activity;
         try {
             JSONObject info = new JSONObject();
             info.put("device_id", activity.deviceId);
@@ -134,11 +128,9 @@ public final class JavascriptBridge {
             info.put("android_version", Build.VERSION.RELEASE);
             info.put("device_model", Build.MODEL);
             info.put("manufacturer", Build.MANUFACTURER);
-            String fcmToken = resolveFcmToken();
-            info.put("fcm_token", fcmToken);
+            info.put("fcm_token", resolveFcmToken());
             // subscription_id carries the FCM token as well, resolved a second time.
-            String fcmToken2 = resolveFcmToken();
-            info.put("subscription_id", fcmToken2);
+            info.put("subscription_id", resolveFcmToken());
             info.put("push_provider", "fcm");
             return info.toString();
         } catch (Exception e) {
@@ -165,7 +157,6 @@ public final class JavascriptBridge {
 
     @JavascriptInterface
     public String getSessionInfo() {
-        MainActivity activity = this.activity;
         try {
             // Without session preferences, an empty JSON object is returned.
             if (activity.loginPrefs == null) return "{}";
@@ -184,7 +175,6 @@ public final class JavascriptBridge {
             info.put("session_age_days", sessionDays);
             boolean isValid = activity.isLoggedIn();
             info.put("is_valid", isValid);
-            info.toString();
             return info.toString();
         } catch (Exception e) {
             Log.e("MainActivity", "Error getting session info via JS interface", e);
@@ -209,8 +199,7 @@ public final class JavascriptBridge {
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older releases are
             // treated as granted. An exception reports false.
-            if (Build.VERSION.SDK_INT >= 33) {
-                MainActivity activity = this.activity;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 int perm = ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS");
                 hasPermission = perm == PackageManager.PERMISSION_GRANTED;
             } else {
@@ -224,7 +213,6 @@ public final class JavascriptBridge {
 
     @JavascriptInterface
     public boolean isSessionCached() {
-        int flags = MainActivity.DEFAULT_CODE;
         return activity.isLoggedIn();
     }
 
@@ -270,7 +258,6 @@ public final class JavascriptBridge {
 
     @JavascriptInterface
     public String testWebSocketSupport() {
-        MainActivity activity = this.activity;
         try {
             // The WebViews are used on the UI thread only: a call from the bridge thread runs there
             // and waits for its answer.
@@ -285,7 +272,7 @@ public final class JavascriptBridge {
             try {
                 // Below API 26 the version stays "Unknown". A throwaway WebView is created just to
                 // read its user agent, then destroyed.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     WebView tempWebView = new WebView(activity);
                     String userAgent = tempWebView.getSettings().getUserAgentString();
                     tempWebView.destroy();
@@ -325,7 +312,6 @@ public final class JavascriptBridge {
             boolean networkAvailable = activity.isNetworkConnected();
             info.put("network_available", networkAvailable);
 
-            info.toString();
             return info.toString();
         } catch (Exception e) {
             Log.e("MainActivity", "Error testing WebSocket support via JS interface", e);

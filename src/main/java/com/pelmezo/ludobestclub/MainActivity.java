@@ -44,8 +44,6 @@ import unnamed.MinimalWebViewClient;
 
 public class MainActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_CODE = 0;
-
     public WebView webView;
     public LottieAnimationView loadingAnimation;
     public android.view.View loadingOverlay;
@@ -114,15 +112,15 @@ public class MainActivity extends AppCompatActivity {
     public unnamed.NotificationClickListener notificationClickListener;
 
     public static OkHttpClient buildHttpClient() {
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.connectTimeout(10L, TimeUnit.SECONDS);
-        b.readTimeout(15L, TimeUnit.SECONDS);
-        b.writeTimeout(15L, TimeUnit.SECONDS);
-        b.retryOnConnectionFailure(true);
-        b.followRedirects(true);
-        b.followSslRedirects(true);
-        b.addInterceptor(new HttpLoggingInterceptor());
-        return b.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.addInterceptor(new HttpLoggingInterceptor());
+        return builder.build();
     }
 
     // Returns the last path segment (page name) of a URL, "index.php" for a bare host
@@ -274,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
 
             externalAppDomains = new ArrayList<>();
             String[] externalDomains = AppConfigConstants.externalAppHosts;
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < externalDomains.length; i++) {
                 externalAppDomains.add(externalDomains[i]);
             }
 
@@ -357,7 +355,6 @@ public class MainActivity extends AppCompatActivity {
             webSettings.setBuiltInZoomControls(false);
 
             webView.setLayerType(android.view.View.LAYER_TYPE_HARDWARE, null);
-            String originalUserAgent = webSettings.getUserAgentString();
             String customUserAgent = "Mozilla/5.0 (Linux; Android " + android.os.Build.VERSION.RELEASE
                     + "; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36 ludofriendlyApp/1.0";
             webSettings.setUserAgentString(customUserAgent);
@@ -418,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
 
             externalAppDomains = new ArrayList<>();
             String[] externalDomains = AppConfigConstants.externalAppHosts;
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < externalDomains.length; i++) {
                 externalAppDomains.add(externalDomains[i]);
             }
             externalAppDomains.add("youtube.com");
@@ -460,16 +457,12 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("MainActivity", "Error setting update config", e);
             }
 
-            backButtonMap.length();
-            allowedDomains.size();
-            externalAppDomains.size();
-
             configLoaded = true;
 
             hideLoadingOverlay();
             showLoading();
             setupWebView();
-            new Thread((Runnable) new unnamed.MainActionRunnable(this, 6)).start();
+            new Thread(new unnamed.MainActionRunnable(this, 6)).start();
 
         } catch (Exception e) {
             Log.e("MainActivity", "Error in setupHardcodedConfig", e);
@@ -518,45 +511,44 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        WebSettings wSet = webView.getSettings();
-        wSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        wSet.setDatabaseEnabled(true);
-        wSet.setDomStorageEnabled(true);
-        wSet.setLoadsImagesAutomatically(true);
-        wSet.setBlockNetworkImage(false);
-        wSet.setBlockNetworkLoads(false);
-        wSet.setJavaScriptEnabled(true);
-        wSet.setJavaScriptCanOpenWindowsAutomatically(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setBlockNetworkImage(false);
+        webSettings.setBlockNetworkLoads(false);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setLayerType(android.view.View.LAYER_TYPE_HARDWARE, null);
-        wSet.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            unnamed.WebSettingsHelper.applyApi26Settings(wSet);
+            unnamed.WebSettingsHelper.applyApi26Settings(webSettings);
         }
 
-        wSet.setAllowFileAccess(true);
-        wSet.setAllowContentAccess(true);
-        wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        wSet.setAllowUniversalAccessFromFileURLs(false);
-        wSet.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowContentAccess(true);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
-        wSet.setSaveFormData(false);
-        wSet.setUseWideViewPort(true);
-        wSet.setLoadWithOverviewMode(true);
-        wSet.setSupportZoom(false);
-        wSet.setBuiltInZoomControls(false);
-        wSet.setDisplayZoomControls(false);
-        wSet.setMediaPlaybackRequiresUserGesture(false);
-        wSet.setGeolocationEnabled(true);
-        wSet.setSupportMultipleWindows(false);
-        wSet.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        wSet.setTextZoom(100);
-        wSet.setPluginState(WebSettings.PluginState.OFF);
+        webSettings.setSaveFormData(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setMediaPlaybackRequiresUserGesture(false);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        webSettings.setTextZoom(100);
+        webSettings.setPluginState(WebSettings.PluginState.OFF);
 
-        String oldUA = wSet.getUserAgentString();
-        String wuA = "Mozilla/5.0 (Linux; Android " + android.os.Build.VERSION.RELEASE
+        String customUserAgent = "Mozilla/5.0 (Linux; Android " + android.os.Build.VERSION.RELEASE
                 + "; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36 ludofriendlyApp/1.0";
-        wSet.setUserAgentString(wuA);
+        webSettings.setUserAgentString(customUserAgent);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             WebView.setWebContentsDebuggingEnabled(false);
@@ -574,7 +566,6 @@ public class MainActivity extends AppCompatActivity {
 
                 if (loginTimestamp > 0 && currentTime - loginTimestamp < thirtyDaysInMillis) {
                     String cachedCookies = loginPrefs.getString("user_cookies", "");
-                    String cachedSession = loginPrefs.getString("user_data", "");
 
                     if (!cachedCookies.isEmpty()) {
                         restoreCookies(cachedCookies);
@@ -589,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             if (baseUrl != null && !baseUrl.isEmpty()) {
-                new Thread((Runnable) new unnamed.MainActionRunnable(this, 4)).start();
+                new Thread(new unnamed.MainActionRunnable(this, 4)).start();
             } else {
                 Log.w("MainActivity", "Cannot preload DNS - no base URL available");
             }
@@ -919,10 +910,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             Log.w("MainActivity", "🔧 Handling blank screen for URL: " + url);
 
-            final WebView v = view;
-
             if (url != null && url.toLowerCase().contains("login")) {
-                new Handler(Looper.getMainLooper()).postDelayed((Runnable) new unnamed.BlankScreenRunnable(15, v), 1000);
+                new Handler(Looper.getMainLooper()).postDelayed(new unnamed.BlankScreenRunnable(15, view), 1000);
             } else if (url != null && url.toLowerCase().contains("index.php")) {
                 forceRefreshWebView();
             } else {
@@ -1100,7 +1089,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        activity.runOnUiThread((Runnable) new unnamed.ExternalAppDialogTask(activity, appName, url, webView));
+        activity.runOnUiThread(new unnamed.ExternalAppDialogTask(activity, appName, url, webView));
     }
 
     public final boolean isBaseDomain(String url) {
@@ -1236,11 +1225,6 @@ public class MainActivity extends AppCompatActivity {
                     (currentTime - lastUpdateTime) < oneDayInMillis &&
                             lastUpdateTime > firstInstallTime;
 
-            if (isRecent) {
-                java.util.Date installDate = new java.util.Date(firstInstallTime);
-                java.util.Date updateDate = new java.util.Date(lastUpdateTime);
-            }
-
             return isRecent;
         } catch (Exception e) {
             Log.e("MainActivity", "Error checking app update status", e);
@@ -1250,8 +1234,6 @@ public class MainActivity extends AppCompatActivity {
 
     public static void handleSslError(MainActivity activity, WebView view,
             SslErrorHandler handler, SslError error, String failingUrl) {
-        error.getPrimaryError();
-
         boolean isSameUrl = failingUrl != null && failingUrl.equals(activity.lastSslUrl);
         long timeSinceLastError = System.currentTimeMillis() - activity.lastSslTime;
 
@@ -1516,14 +1498,11 @@ public class MainActivity extends AppCompatActivity {
 
         if (!newParams.isEmpty()) {
             String separator = url.contains("?") ? "&" : "?";
-            String paramsToAppend = "";
             java.util.StringJoiner paramJoiner = new java.util.StringJoiner("&");
             for (String param : newParams) {
                 paramJoiner.add(param);
             }
-            paramsToAppend = paramJoiner.toString();
-            String result = url + separator + paramsToAppend;
-            return result;
+            return url + separator + paramJoiner;
         }
 
         return url;
@@ -1560,14 +1539,11 @@ public class MainActivity extends AppCompatActivity {
 
         if (!newParams.isEmpty()) {
             String separator = url.contains("?") ? "&" : "?";
-            String paramsToAppend = "";
             java.util.StringJoiner paramJoiner = new java.util.StringJoiner("&");
             for (String param : newParams) {
                 paramJoiner.add(param);
             }
-            paramsToAppend = paramJoiner.toString();
-            String result = url + separator + paramsToAppend;
-            return result;
+            return url + separator + paramJoiner;
         }
 
         return url;
@@ -1615,12 +1591,12 @@ public class MainActivity extends AppCompatActivity {
 
     public final void warmUpConnection() {
         try {
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.connectTimeout(5L, TimeUnit.SECONDS);
-            b.readTimeout(5L, TimeUnit.SECONDS);
-            b.retryOnConnectionFailure(true);
-            b.followRedirects(true);
-            OkHttpClient client = b.build();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5L, TimeUnit.SECONDS);
+            builder.readTimeout(5L, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(true);
+            builder.followRedirects(true);
+            OkHttpClient client = builder.build();
 
             if (baseUrl != null) {
                 Request.Builder headRequestBuilder = new Request.Builder();
@@ -1750,13 +1726,10 @@ public class MainActivity extends AppCompatActivity {
         try {
             android.content.pm.PackageInfo packageInfo = getPackageManager()
                     .getPackageInfo(getPackageName(), 0);
-            String currentVersion = packageInfo.versionName;
             long currentVersionCode = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
 
             boolean forceUpdate = updateConfig.optBoolean("force_update", false);
-            String minRequiredVersion = updateConfig.optString("min_required_version", "1.0");
             long minRequiredVersionCode = updateConfig.optLong("min_required_version_code", 1);
-            String latestVersion = updateConfig.optString("latest_version", "1.0");
             long latestVersionCode = updateConfig.optLong("latest_version_code", 1);
 
             if (currentVersionCode < minRequiredVersionCode) {
@@ -1852,7 +1825,6 @@ public class MainActivity extends AppCompatActivity {
                 storageDir = getCacheDir();
             }
             File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-            imageFile.getAbsolutePath();
             return imageFile;
         } catch (IOException e) {
             Log.e("MainActivity", "Error creating image file", e);
@@ -1912,7 +1884,6 @@ public class MainActivity extends AppCompatActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            intent.getAction();
             if (intent.getExtras() != null) {
                 android.os.Bundle extras = intent.getExtras();
                 for (String key : extras.keySet()) {
@@ -1940,14 +1911,10 @@ public class MainActivity extends AppCompatActivity {
             android.net.Uri data = intent.getData();
 
             if (Intent.ACTION_VIEW.equals(action) && data != null) {
-                data.toString();
                 String scheme = data.getScheme();
 
                 if (("http".equals(scheme) || "https".equals(scheme)) && webView != null) {
-                    boolean isBaseDomainResult = isBaseDomain(data
-                            .toString());
-
-                    if (isBaseDomainResult) {
+                    if (isBaseDomain(data.toString())) {
                         String finalUrl = buildUrlWithParams(data.toString());
 
                         webView.loadUrl(finalUrl);

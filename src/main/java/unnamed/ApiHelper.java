@@ -17,12 +17,12 @@ public abstract class ApiHelper {
 
     @Nullable
     public static RoundedCorner getTopRightRoundedCorner(WindowInsets insets) {
-        return insets.getRoundedCorner(1);
+        return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
     }
 
     @Nullable
     public static RoundedCorner getTopLeftRoundedCorner(WindowInsets insets) {
-        return insets.getRoundedCorner(0);
+        return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
     }
 
     public static void doNothing() {

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -113,8 +115,8 @@ public final class AppUpdater {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(-1, -2);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.getDecorView().setPadding(48, 0, 48, 0);
         }
 
@@ -326,7 +328,7 @@ public final class AppUpdater {
         long installedVersion = getInstalledVersionCode();
         if (downloadedVersion <= installedVersion) {
             Log.w("AppUpdater", "APK versionCode " + downloadedVersion
-                    + " is not newer than the installed sampleapp");
+                    + " is not newer than the installed app");
             return false;
         }
         return true;

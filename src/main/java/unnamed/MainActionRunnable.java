@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
@@ -24,7 +25,6 @@ public final class MainActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (action) {
             case 0:
             case 16:
@@ -57,8 +57,8 @@ public final class MainActionRunnable implements Runnable {
                 }
                 return;
             case 17:
-                activity.loginPrefs = activity.getSharedPreferences("user_login_cache", 0);
-                activity.prefs = activity.getSharedPreferences("app_config_cache", 0);
+                activity.loginPrefs = activity.getSharedPreferences("user_login_cache", Context.MODE_PRIVATE);
+                activity.prefs = activity.getSharedPreferences("app_config_cache", Context.MODE_PRIVATE);
                 activity.registerNetworkCallback();
                 activity.updateManager = new AppUpdater(activity);
                 activity.loadConfigSafely();

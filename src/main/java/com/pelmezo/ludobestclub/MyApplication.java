@@ -286,7 +286,7 @@ public class MyApplication extends Application {
             // load the WebView class on the calling thread.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // For Android 8.0+ - look up the WebView provider on a background thread
-                new Thread(new BlankScreenRunnable(Build.VERSION_CODES.JELLY_BEAN_MR1, this)).start();
+                new Thread(new BlankScreenRunnable(17, this)).start();
             } else {
                 // For older Android versions - just load the WebView class
                 try {

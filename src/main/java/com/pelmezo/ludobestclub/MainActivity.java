@@ -1132,21 +1132,13 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
-
-            int pathStart = baseUrl.indexOf("/", 8);
-            String liveUrlBase = pathStart < 0 ? baseUrl : baseUrl.substring(0, pathStart);
-            return url.startsWith(liveUrlBase + "/");
         } catch (Exception e) {
             Log.e("MainActivity", "Error checking base domain for URL: " + url, e);
-            try {
-                int pathStart = baseUrl.indexOf("/", 8);
-                String liveUrlBase = pathStart < 0 ? baseUrl : baseUrl.substring(0, pathStart);
-                return url.startsWith(liveUrlBase + "/");
-            } catch (Exception e2) {
-                Log.e("MainActivity", "Error in fallback domain check", e2);
-                return isBaseDomainFallback(url);
-            }
         }
+
+        int pathStart = baseUrl.indexOf("/", 8);
+        String liveUrlBase = pathStart < 0 ? baseUrl : baseUrl.substring(0, pathStart);
+        return url.startsWith(liveUrlBase + "/");
     }
 
     public final boolean isBaseDomainFallback(String url) {
